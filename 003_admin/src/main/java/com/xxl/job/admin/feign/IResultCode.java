@@ -1,0 +1,8 @@
+package com.xxl.job.admin.feign;
+
+public interface IResultCode {
+
+	public String getCode();
+	
+	public String getMsg();
+}
