@@ -4,7 +4,7 @@ import com.branovik.xxljob.properties.ExecutorProperty;
 import com.branovik.xxljob.properties.XxlJobProperty;
 import com.xxl.job.core.executor.impl.XxlJobSpringExecutor;
 
-import jakarta.annotation.Resource;
+import javax.annotation.Resource;
 
 import java.util.Optional;
 

@@ -122,10 +122,10 @@ public class JobInfoApi {
     @ResponseBody
     public CommonResponse<XxlJobGroup> addGroup(@RequestBody XxlJobGroup xxlJobGroup) {
 
-        if (xxlJobGroup.getAppName()==null || xxlJobGroup.getAppName().trim().isEmpty()) {
+        if (xxlJobGroup.getAppname()==null || xxlJobGroup.getAppname().trim().isEmpty()) {
             return CommonResponse.error( I18nUtil.getString("system_please_input") );
         }
-        else if (xxlJobGroup.getAppName().length()<4 || xxlJobGroup.getAppName().length()>64) {
+        else if (xxlJobGroup.getAppname().length()<4 || xxlJobGroup.getAppname().length()>64) {
             return CommonResponse.error( I18nUtil.getString("jobgroup_field_appName_length") );
         }
         //校验标题
@@ -154,10 +154,10 @@ public class JobInfoApi {
     @PostMapping("/updateGroup")
     @ResponseBody
     public CommonResponse<String> updateGroup(@RequestBody XxlJobGroup xxlJobGroup) {
-        if (xxlJobGroup.getAppName()==null || xxlJobGroup.getAppName().trim().isEmpty()) {
+        if (xxlJobGroup.getAppname()==null || xxlJobGroup.getAppname().trim().isEmpty()) {
             return CommonResponse.error( I18nUtil.getString("system_please_input") );
         }
-        else if (xxlJobGroup.getAppName().length()<4 || xxlJobGroup.getAppName().length()>64) {
+        else if (xxlJobGroup.getAppname().length()<4 || xxlJobGroup.getAppname().length()>64) {
             return CommonResponse.error( I18nUtil.getString("jobgroup_field_appName_length") );
         }
         //校验标题

@@ -1,0 +1,10 @@
+package com.belvefen.kduck.module.schedule.web.json;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
+/**
+ * 修改任务的应答：无内容，答为 {}（注解让 Jackson 把这个空类写成空对象）。
+ */
+@JsonAutoDetect
+public class UpdateTaskRespones {
+}
