@@ -167,6 +167,9 @@ public class XxlJobServiceImpl implements XxlJobService {
 
     @Override
     public ReturnT<Map<String, Object>> chartInfo(Date startDate, Date endDate) {
+        // the task API's dates are optional: no end is now, no start is the start of the end's day
+        endDate = endDate != null ? endDate : new Date();
+        startDate = startDate != null ? startDate : DateUtil.parseDateTime(DateUtil.formatDate(endDate) + " 00:00:00");
         Map<String, Map<String, Object>> reportByDay = new HashMap<>();
         for (Map<String, Object> day : xxlJobLogDao.findLogReport(startDate, endDate)) {
             reportByDay.put(String.valueOf(day.get("triggerDay")), day);

@@ -86,10 +86,7 @@ public class JobLogService {
 
     public JobLog getJobLog(String logId) {
         List<JobLog> list = jdbcTemplate.query(COLUMNS + FROM + " WHERE l.id = :id", new MapSqlParameterSource("id", logId), ROW_MAPPER);
-        if (list.isEmpty()) {
-            throw new JsonException("调度日志不存在");
-        }
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     /**

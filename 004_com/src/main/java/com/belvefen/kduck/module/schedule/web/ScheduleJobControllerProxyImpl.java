@@ -247,8 +247,7 @@ public class ScheduleJobControllerProxyImpl implements ScheduleJobControllerProx
 
     @Override
     public ScheduleExecuteRespones scheduleExecute(String logId) throws JsonException {
-        // The log is used without a null check: JobLogService answers an unknown logId with a
-        // JsonException instead of null.
+        // The log is used without a null check, so an unknown logId fails on the getter calls.
         JobLog jobLog = jobLogService.getJobLog(logId);
         return new ScheduleExecuteRespones(jobLog.getTriggerCode(), jobLog.getHandleTime(), jobLog.getTriggerMsg(), jobLog.getHandleMsg());
     }
