@@ -55,6 +55,7 @@ public class ExportMain {
 
     public static void main(String[] args) {
 
+        SqlSession session = null;
         try {
             DefaultResourceLoader resourceLoader = new DefaultResourceLoader(null);
             Resource resource = resourceLoader.getResource("file:./application.properties");
@@ -66,10 +67,12 @@ public class ExportMain {
             Properties properties = new Properties();
             // The file is read as UTF-8 so non-ASCII values load intact. Properties.load on a raw
             // stream would use ISO-8859-1.
-            properties.load(new InputStreamReader(resource.getInputStream(), StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(resource.getInputStream(), StandardCharsets.UTF_8)) {
+                properties.load(reader);
+            }
 
             SqlSessionFactory sqlSessionFactory = ExportMain.genSqlSessionFactory(properties);
-            SqlSession session = sqlSessionFactory.openSession();
+            session = sqlSessionFactory.openSession();
 
             // xxl-job.app-name wins over xxl-job.filter.app-name. When both are empty, every group
             // is exported.
@@ -141,9 +144,10 @@ public class ExportMain {
                         byte[] content = JSON.toJSONString(new JsonResourceWrapper(exportJobInfo.kind(), exportJobInfo), SerializerFeature.PrettyFormat).getBytes(Charset.forName("UTF-8"));
                         // The millisecond timestamp keeps reruns from overwriting earlier exports
                         // of the same app.
-                        FileOutputStream outputStream = new FileOutputStream(new File("xxljob_" + jobGroup.getAppname() + "_" + System.currentTimeMillis() + ".json"));
-                        outputStream.write(content);
-                        outputStream.flush();
+                        try (FileOutputStream outputStream = new FileOutputStream(new File("xxljob_" + jobGroup.getAppname() + "_" + System.currentTimeMillis() + ".json"))) {
+                            outputStream.write(content);
+                            outputStream.flush();
+                        }
                     }
 
                     // This count covers all fetched jobs, including those convert drops.
@@ -160,6 +164,10 @@ public class ExportMain {
             e.printStackTrace();
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
 
     }

@@ -58,5 +58,6 @@ class JobWarningWayControllerTest {
         assertEquals("负责人长度限制为1~64", post("update", "{\"author\":\"" + "a".repeat(65) + "\",\"order\":1" + mail).get("msg"));
         assertEquals("请输入排序", post("save", "{\"author\":\"a\",\"order\":0" + mail).get("msg"));
         assertEquals("邮件地址与钉钉token不能同时为空", post("update", "{\"author\":\"a\",\"order\":1}").get("msg"));
+        assertEquals("邮件地址与钉钉token不能同时为空", post("save", "{\"author\":\"a\",\"order\":1,\"mail\":{\"addr\":\"\"}}").get("msg"));
     }
 }

@@ -6,7 +6,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -17,9 +24,10 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 class TaskUtilsTest {
     final long a = System.nanoTime(), b = a + 1;
     final String keyB = "xxljob:taskLogId:" + b;
+    final List<Long> racers = LongStream.range(b + 1, b + 17).boxed().collect(Collectors.toList());
 
     @Test
-    void gatesTasksByTheLimit() {
+    void gatesTasksByTheLimit() throws Exception {
         LettuceConnectionFactory factory = new LettuceConnectionFactory("127.0.0.1", 6379);
         factory.afterPropertiesSet();
         StringRedisTemplate redis = new StringRedisTemplate(factory);
@@ -37,7 +45,7 @@ class TaskUtilsTest {
             redis.opsForValue().set("xxljob:taskRunTotal", "1");
             assertFalse(TaskUtils.permitRunTask(b));
             long ttl = redis.getExpire(keyB);
-            assertTrue(ttl > 590 && ttl <= 600 && redis.opsForValue().get(keyB) != null);
+            assertTrue(ttl > 1190 && ttl <= 1200 && redis.opsForValue().get(keyB) != null);
             String earlier = DateUtil.formatDateTime(new Date(System.currentTimeMillis() - 300000));
             redis.opsForValue().set(keyB, earlier);
             assertFalse(TaskUtils.permitRunTask(b));
@@ -51,9 +59,21 @@ class TaskUtilsTest {
             assertFalse(redis.opsForSet().isMember("xxljob:taskQueue", "xxljob:taskLogId:" + b));
             assertEquals("", redis.opsForValue().get(keyB));
             assertEquals(Collections.singleton(5L), ids);
+
+            redis.opsForValue().set("xxljob:taskRunTotal", String.valueOf(redis.opsForSet().size("xxljob:taskQueue") + 2));
+            ExecutorService pool = Executors.newFixedThreadPool(16);
+            List<Future<Boolean>> admitted = pool.invokeAll(racers.stream().map(id -> (Callable<Boolean>) () -> TaskUtils.permitRunTask(id)).collect(Collectors.toList()));
+            pool.shutdown();
+            long count = 0;
+            for (Future<Boolean> f : admitted) count += f.get() ? 1 : 0;
+            assertEquals(2, count);
         } finally {
             redis.delete(Arrays.asList("xxljob:taskQueueFlag", "xxljob:taskRunTotal", keyB, "xxljob:taskLogId:" + a));
             redis.opsForSet().remove("xxljob:taskQueue", "xxljob:taskLogId:" + a, keyB);
+            for (long id : racers) {
+                redis.delete("xxljob:taskLogId:" + id);
+                redis.opsForSet().remove("xxljob:taskQueue", "xxljob:taskLogId:" + id);
+            }
             factory.destroy();
         }
     }

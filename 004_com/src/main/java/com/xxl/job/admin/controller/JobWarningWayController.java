@@ -15,8 +15,11 @@ import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -28,6 +31,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 @RequestMapping("/jobwarningway")
 public class JobWarningWayController {
+    private static Logger logger = LoggerFactory.getLogger(JobWarningWayController.class);
 
     @Resource
     public XxlJobInfoDao xxlJobInfoDao;
@@ -52,12 +56,11 @@ public class JobWarningWayController {
         }
 
         int ret = 0;
-        // A thrown exception leaves ret at 0, so the caller gets FAIL and the trace only goes to
-        // stderr.
         try {
             ret = xxlJobWarnDao.save(XxlJobWarn);
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            return new ReturnT<String>(ReturnT.FAIL_CODE, e.getMessage());
         }
         return (ret>0)?ReturnT.SUCCESS:ReturnT.FAIL;
     }
@@ -72,11 +75,11 @@ public class JobWarningWayController {
         }
 
         int ret = 0;
-        // Same as save: an exception falls through to FAIL with ret at 0.
         try {
             ret = xxlJobWarnDao.update(XxlJobWarn);
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            return new ReturnT<String>(ReturnT.FAIL_CODE, e.getMessage());
         }
         return (ret>0)?ReturnT.SUCCESS:ReturnT.FAIL;
     }
@@ -100,12 +103,8 @@ public class JobWarningWayController {
         if (XxlJobWarn.getOrder() == null || XxlJobWarn.getOrder().byteValue() == 0) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, (I18nUtil.getString("system_please_input") + I18nUtil.getString("jobwarningway_field_title")));
         }
-        // Both checks reject only when mail address and access token are alike: both null here, or
-        // both empty strings below.
-        if (XxlJobWarn.getMail().getAddr() == null && XxlJobWarn.getDingTalk().getAccessToken() == null) {
-            return new ReturnT<String>(ReturnT.FAIL_CODE, I18nUtil.getString("jobwarningway_field_email_dingding"));
-        }
-        if ("".equals(XxlJobWarn.getMail().getAddr()) && "".equals(XxlJobWarn.getDingTalk().getAccessToken())) {
+        // A null or empty mail address and access token leave no channel.
+        if (!StringUtils.hasLength(XxlJobWarn.getMail().getAddr()) && !StringUtils.hasLength(XxlJobWarn.getDingTalk().getAccessToken())) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, I18nUtil.getString("jobwarningway_field_email_dingding"));
         }
         return null;

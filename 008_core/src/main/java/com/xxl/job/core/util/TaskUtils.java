@@ -2,6 +2,7 @@ package com.xxl.job.core.util;
 
 import com.xxl.job.core.biz.model.TriggerParam;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +12,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.core.BoundSetOperations;
 import org.springframework.data.redis.core.BoundValueOperations;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 import org.springframework.util.StringUtils;
 
 /**
@@ -33,6 +35,10 @@ public class TaskUtils {
     private static String TaskQueue_Key = "xxljob:taskQueue";
 
     private static String TaskLogId_Key = "xxljob:taskLogId";
+
+    // 任务数小于上限时才把任务id加入集合，判断与加入一步完成；返回加入前的任务数
+    private static DefaultRedisScript<Long> TaskAdmit_Script = new DefaultRedisScript<>("local n = redis.call('scard', KEYS[1]) "
+            + "if n < tonumber(ARGV[2]) then redis.call('sadd', KEYS[1], ARGV[1]) end return n", Long.class);
 
     /**
      * Must run first; until then permitRunTask denies every task and removeTaskFromCache returns
@@ -71,7 +77,7 @@ public class TaskUtils {
                 taskRunTotal = Integer.valueOf(taskRunTotalOperation.get());
 
                 if (!StringUtils.isEmpty(setOperation)) {
-                    memberCount = setOperation.size();
+                    memberCount = stringRedisTemplate.execute(TaskAdmit_Script, Collections.singletonList(TaskQueue_Key), TaskLogId_Key + ":" + logId, String.valueOf(taskRunTotal));
                     if (memberCount >= taskRunTotal) {
                         permitFlag = false;
 
@@ -92,10 +98,10 @@ public class TaskUtils {
                         } else {
                             logger.info("logId: {}, 当前任务数: {}, 最大并发数: {}, 不允许执行任务", logId, memberCount, taskRunTotal);
 
-                            // The first denial for this id records the current time, kept for 10
-                            // minutes.
+                            // The first denial for this id records the current time, kept for 20
+                            // minutes so that the 10-minute check above can see it.
                             stringOperation.set(DateUtil.formatDateTime(new Date()));
-                            stringOperation.expire(10, TimeUnit.MINUTES);
+                            stringOperation.expire(20, TimeUnit.MINUTES);
                         }
                     }
                 }

@@ -134,6 +134,8 @@ class ScheduleJobControllerTest {
         assertTrue((Integer) stats.get("scheduleCount") > 0 && (Integer) stats.get("taskCount") > 0);
         assertEquals(List.of(today.replace('/', '-')), days.get("dates"));
         assertTrue(Integer.parseInt((String) ((List) days.get("success")).get(0)) > 0);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        assertEquals(List.of(yesterday), ((Map) data("getRunStatistics?startDate=yesterday").get("dateStatis")).get("dates"));
 
         jdbc.update("DELETE FROM xxl_job_log_archive WHERE job_id = ?", id);
         jdbc.update("DELETE FROM xxl_job_log WHERE job_id = ?", id);

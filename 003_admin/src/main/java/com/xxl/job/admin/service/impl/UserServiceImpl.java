@@ -8,23 +8,26 @@ import com.xxl.job.admin.feign.UserServiceFeign;
 import com.xxl.job.admin.service.UserService;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Base64;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Service;
-import org.springframework.util.DigestUtils;
 
 /**
  * 登录service实现类
  * 
  * @ClassName: UserServiceImpl
  * @Description: 
- * 		获取用户信息校验密码，登录标识写入cookie
+ * 		获取用户信息校验密码，登录标识（带有效期、以服务端密钥签名）写入cookie
  * 		
  * @see CookieUtil
  */
@@ -38,6 +41,16 @@ public class UserServiceImpl implements UserService {
 	private UserServiceFeign userServiceFeign;
 
 	public static final String LOGIN_IDENTITY_KEY = "XXL_JOB_LOGIN_IDENTITY";
+
+	/** 登录标识的有效期：7天 */
+	private static final long LOGIN_TOKEN_TTL = 7L * 24 * 60 * 60 * 1000;
+
+	/** 登录标识的签名密钥，每次启动随机生成 */
+	private static final byte[] LOGIN_TOKEN_KEY = new byte[32];
+
+	static {
+		new SecureRandom().nextBytes(LOGIN_TOKEN_KEY);
+	}
 
 	
 	@Override
@@ -55,13 +68,20 @@ public class UserServiceImpl implements UserService {
 		if (null == loginUserInfo.getBaseUser() || !encoder.matches(password, loginUserInfo.getBaseUser().getPassword())) {
 			return false;
 		}
-		CookieUtil.set(response, LOGIN_IDENTITY_KEY, loginToken(username, loginUserInfo.getBaseUser().getPassword()), ifRemember);
+		CookieUtil.set(response, LOGIN_IDENTITY_KEY, loginToken(username, loginUserInfo.getBaseUser().getPassword(), System.currentTimeMillis() + LOGIN_TOKEN_TTL), ifRemember);
 		return true;
 	}
 
-	private String loginToken(String username, String passwordHash) {
+	private String loginToken(String username, String passwordHash, long expireAt) {
 		String encodedName = Base64.getUrlEncoder().withoutPadding().encodeToString(username.getBytes(StandardCharsets.UTF_8));
-		return encodedName + "." + DigestUtils.md5DigestAsHex(String.valueOf(username + "_" + passwordHash).getBytes(StandardCharsets.UTF_8));
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(LOGIN_TOKEN_KEY, "HmacSHA256"));
+			byte[] sign = mac.doFinal((username + "_" + passwordHash + "_" + expireAt).getBytes(StandardCharsets.UTF_8));
+			return encodedName + "." + expireAt + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(sign);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -77,13 +97,19 @@ public class UserServiceImpl implements UserService {
 			return false;
 		}
 		int sep = indentityInfo.indexOf('.');
-		if (sep <= 0) {
+		int sep2 = indentityInfo.indexOf('.', sep + 1);
+		if (sep <= 0 || sep2 < 0) {
 			return false;
 		}
 		String username;
+		long expireAt;
 		try {
 			username = new String(Base64.getUrlDecoder().decode(indentityInfo.substring(0, sep)), StandardCharsets.UTF_8);
+			expireAt = Long.parseLong(indentityInfo.substring(sep + 1, sep2));
 		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		if (expireAt < System.currentTimeMillis()) {
 			return false;
 		}
 		JsonResult<LoginUserInfo> jsonResult = userServiceFeign.findUser(username, "UEN");
@@ -94,7 +120,7 @@ public class UserServiceImpl implements UserService {
 		if (null == loginUserInfo || null == loginUserInfo.getBaseUser() || null == loginUserInfo.getBaseUser().getPassword()) {
 			return false;
 		}
-		String expected = loginToken(username, loginUserInfo.getBaseUser().getPassword());
+		String expected = loginToken(username, loginUserInfo.getBaseUser().getPassword(), expireAt);
 		return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), indentityInfo.getBytes(StandardCharsets.UTF_8));
 
 	}

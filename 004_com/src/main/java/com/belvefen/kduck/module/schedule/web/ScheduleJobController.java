@@ -74,7 +74,7 @@ public class ScheduleJobController{
 		@ApiField(name = "startDate", value="周期today,yesterday,month,lastMonth,week", paramType = "query"),
 		@ApiField(name = "endDate", value="", paramType = "query"),
 	})
-	public JsonObject getRunStatistics(@RequestParam(name="startDate", required=false) Date startDate,@RequestParam(name="endDate", required=false) Date endDate ) {
+	public JsonObject getRunStatistics(@RequestParam(name="startDate", required=false) String startDate,@RequestParam(name="endDate", required=false) Date endDate ) {
 		// Only JsonException is caught, here and in every handler below. Its data, code and
 		// message are returned in the response body instead of being thrown, and any other
 		// exception leaves the method unhandled.

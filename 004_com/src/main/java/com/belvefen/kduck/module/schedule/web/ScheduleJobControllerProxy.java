@@ -35,10 +35,10 @@ public interface ScheduleJobControllerProxy {
     /**
      * 获取运行统计信息
      *
-     * @param startDate 开始时间
-     * @param endDate   结束时间
+     * @param startDate 周期 today、yesterday、week、month、lastMonth，或开始时间
+     * @param endDate   结束时间，不填时到周期末
      */
-    public GetRunStatisticsRespones getRunStatistics(Date startDate, Date endDate)
+    public GetRunStatisticsRespones getRunStatistics(String startDate, Date endDate)
             throws JsonException;
 
     /**

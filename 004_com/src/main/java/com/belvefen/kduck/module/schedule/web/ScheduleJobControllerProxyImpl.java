@@ -40,6 +40,7 @@ import com.xxl.job.core.util.DateUtil;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -52,6 +53,7 @@ import javax.annotation.Resource;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 
 /**
  * Adapts web models to JobInfoService, JobLogService and the xxl-job admin API, and maps the
@@ -80,7 +82,7 @@ public class ScheduleJobControllerProxyImpl implements ScheduleJobControllerProx
     }
 
     @Override
-    public GetRunStatisticsRespones getRunStatistics(Date startDate, Date endDate) throws JsonException {
+    public GetRunStatisticsRespones getRunStatistics(String startDate, Date endDate) throws JsonException {
         Map<String, Object> dashboardMap = xxlJobService.dashboardInfo();
         GetRunStatisticsRespones respones = new GetRunStatisticsRespones();
         // The two dashboard keys must be present. A missing key throws NullPointerException on
@@ -89,7 +91,29 @@ public class ScheduleJobControllerProxyImpl implements ScheduleJobControllerProx
         respones.setScheduleCount(count);
         Integer taskCount = Integer.valueOf(dashboardMap.get("jobLogCount").toString());
         respones.setTaskCount(taskCount);
-        ReturnT<Map<String, Object>> mapReturnT = xxlJobService.chartInfo(startDate, endDate);
+        // 周期从今天、昨天、本周一、本月一日或上月一日的零点起；昨天与上月在未给 endDate 时止于周期末
+        Calendar start = Calendar.getInstance();
+        start.setTime(DateUtil.parseDateTime(DateUtil.formatDate(new Date()) + " 00:00:00"));
+        Date periodEnd = null;
+        if ("yesterday".equals(startDate)) {
+            periodEnd = new Date(start.getTimeInMillis() - 1);
+            start.add(Calendar.DAY_OF_MONTH, -1);
+        } else if ("week".equals(startDate)) {
+            start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        } else if ("month".equals(startDate) || "lastMonth".equals(startDate)) {
+            start.set(Calendar.DAY_OF_MONTH, 1);
+            if ("lastMonth".equals(startDate)) {
+                periodEnd = new Date(start.getTimeInMillis() - 1);
+                start.add(Calendar.MONTH, -1);
+            }
+        } else if (StringUtils.hasLength(startDate) && !"today".equals(startDate)) {
+            try {
+                start.setTime(new Date(startDate));
+            } catch (IllegalArgumentException e) {
+                throw new JsonException("startDate 须为 today、yesterday、week、month、lastMonth 或日期");
+            }
+        }
+        ReturnT<Map<String, Object>> mapReturnT = xxlJobService.chartInfo(StringUtils.hasLength(startDate) ? start.getTime() : null, endDate != null ? endDate : periodEnd);
         Map<String, Object> content = mapReturnT.getContent();
 
         DateStatisData dateStatisData = new DateStatisData();

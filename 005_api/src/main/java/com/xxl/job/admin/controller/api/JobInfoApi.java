@@ -243,10 +243,13 @@ public class JobInfoApi {
         try {
             ExecutorBiz executorBiz = XxlJobDynamicScheduler.getExecutorBiz(executorAddress);
             ReturnT<LogResult> logResult = executorBiz.log(triggerTime, logId, fromLineNum);
+            if (logResult.getContent() == null) {
+                return CommonResponse.error(logResult.getMsg());
+            }
             // is end
             if (logResult.getContent()!=null && logResult.getContent().getFromLineNum() > logResult.getContent().getToLineNum()) {
                 XxlJobLog jobLog = xxlJobLogDao.load(logId);
-                if (jobLog.getHandleCode() > 0) {
+                if (jobLog != null && jobLog.getHandleCode() > 0) {
                     logResult.getContent().setEnd(true);
                 }
             }
