@@ -100,12 +100,12 @@ public class ScheduleJobControllerProxyImpl implements ScheduleJobControllerProx
             start.add(Calendar.DAY_OF_MONTH, -1);
         } else if ("week".equals(startDate)) {
             start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-        } else if ("month".equals(startDate) || "lastMonth".equals(startDate)) {
+        } else if ("month".equals(startDate)) {
             start.set(Calendar.DAY_OF_MONTH, 1);
-            if ("lastMonth".equals(startDate)) {
-                periodEnd = new Date(start.getTimeInMillis() - 1);
-                start.add(Calendar.MONTH, -1);
-            }
+        } else if ("lastMonth".equals(startDate)) {
+            start.set(Calendar.DAY_OF_MONTH, 1);
+            periodEnd = new Date(start.getTimeInMillis() - 1);
+            start.add(Calendar.MONTH, -1);
         } else if (StringUtils.hasLength(startDate) && !"today".equals(startDate)) {
             try {
                 start.setTime(new Date(startDate));
