@@ -36,19 +36,19 @@ class XxlJobUtilTest {
     @Test
     void collectsForTheJobContextInForce() throws Exception {
         ContainerFactory.getContainerPool().removeContext();
-        assertDoesNotThrow(() -> XxlJobLogger.log("h1 no context {}", 1));
+        assertDoesNotThrow(() -> XxlJobLogger.log("test no context {}", 1));
         long id = System.nanoTime();
-        ContainerFactory.getContainerPool().setContext(JobContext.newBuilder().setGroupId("h1").setJobId(id)
+        ContainerFactory.getContainerPool().setContext(JobContext.newBuilder().setGroupId("test").setJobId(id)
                 .setJobInstanceId(1L).setTaskId(2L).build());
         try {
-            XxlJobLogger.log("h1 beat {}", id);
-            XxlJobLogger.log(new IllegalStateException("h1 boom " + id));
+            XxlJobLogger.log("test beat {}", id);
+            XxlJobLogger.log(new IllegalStateException("test boom " + id));
         } finally {
             ContainerFactory.getContainerPool().removeContext();
         }
         String collected = new String(Files.readAllBytes(Paths.get(System.getProperty("user.home"),
                 "logs", "schedulerx", "clientInfo.log")), StandardCharsets.UTF_8);
-        assertTrue(collected.contains(id + "_1_2||h1 beat " + id + "|"));
-        assertTrue(collected.contains(id + "_1_2||h1 boom " + id + "|java.lang.IllegalStateException: h1 boom " + id));
+        assertTrue(collected.contains(id + "_1_2||test beat " + id + "|"));
+        assertTrue(collected.contains(id + "_1_2||test boom " + id + "|java.lang.IllegalStateException: test boom " + id));
     }
 }

@@ -47,7 +47,7 @@ class ExportMainTest {
 
     /** The one file's content. */
     JSONObject export(String settings, String app) throws Exception {
-        Path dir = Files.createTempDirectory("h4");
+        Path dir = Files.createTempDirectory("test");
         Files.writeString(dir.resolve("application.properties"), "datasource.url=" + url + "\ndatasource.username=root\n"
                 + "datasource.driver-class-name=com.mysql.cj.jdbc.Driver\n" + settings);
         run(dir, ExportMain.class);
@@ -60,7 +60,7 @@ class ExportMainTest {
     int group(String app) {
         XxlJobGroup group = new XxlJobGroup();
         group.setAppname(app);
-        group.setTitle("h4");
+        group.setTitle("test");
         groupDao.save(group);
         return group.getId();
     }
@@ -86,8 +86,8 @@ class ExportMainTest {
 
     @Test
     void exportMain() throws Exception {
-        assertTrue(run(Files.createTempDirectory("h4"), ExportMain.class).contains("资源配置文件不存在."));
-        String app = "h4-export-" + System.currentTimeMillis();
+        assertTrue(run(Files.createTempDirectory("test"), ExportMain.class).contains("资源配置文件不存在."));
+        String app = "test-export-" + System.currentTimeMillis();
         int[] groups = {group(app + "a"), group(app + "b"), group(app + "c")};
         int[] jobs = {job(groups[0], "every10s", "CRON", "0/10 * * * * ?", null, "BEAN"),
                 job(groups[0], "noon", "CRON", "0 0 12 * * ?", "SHARDING_BROADCAST", "BEAN"),
@@ -113,6 +113,6 @@ class ExportMainTest {
     @Test
     void testMain() throws Exception {
         assertEquals(Arrays.asList("0 0/1 9 4 5 ? 2023-2023", "0 0/1 * 5,6 6 ? 2023-2023", "0 0/1 * 20,21 6 ? 2023-2023",
-                "* * * * * ? 2016-2017"), Arrays.asList(run(Files.createTempDirectory("h4"), TestMain.class).split("\n")));
+                "* * * * * ? 2016-2017"), Arrays.asList(run(Files.createTempDirectory("test"), TestMain.class).split("\n")));
     }
 }

@@ -38,26 +38,26 @@ class IJobAdminApiTest {
 
     static ConfigurableApplicationContext caller(String url) {
         return new SpringApplicationBuilder(Caller.class).web(WebApplicationType.NONE)
-                .properties("spring.config.name=h4-caller", "common.env.feign-client-url=" + url).run();
+                .properties("spring.config.name=caller", "common.env.feign-client-url=" + url).run();
     }
 
     @Test
     void actsOnTheBackEndOrFallsBack() {
         XxlJobGroup group = new XxlJobGroup();
-        group.setAppname("h4-api-" + System.currentTimeMillis());
-        group.setTitle("h4");
+        group.setAppname("test-api-" + System.currentTimeMillis());
+        group.setTitle("test");
         groupDao.save(group);
         try (ConfigurableApplicationContext context = caller("http://127.0.0.1:" + port)) {
             IJobAdminApi api = context.getBean(IJobAdminApi.class);
             XxlJobInfo job = new XxlJobInfo();
             job.setJobGroup(group.getId());
-            job.setJobDesc("h4 api");
+            job.setJobDesc("test api");
             job.setScheduleConf("0 0 12 * * ?");
             int id = api.add(job).getData().getId();
             job.setId(id);
-            job.setJobDesc("h4 api 2");
+            job.setJobDesc("test api 2");
             assertEquals(0, api.update(job).getCode());
-            assertEquals("h4 api 2", api.queryOne(id).getData().getJobDesc());
+            assertEquals("test api 2", api.queryOne(id).getData().getJobDesc());
             assertEquals(0, api.start(id).getCode());
             assertEquals(1, api.queryOne(id).getData().getTriggerStatus());
             assertEquals(0, api.stop(id).getCode());

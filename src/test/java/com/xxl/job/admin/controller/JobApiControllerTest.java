@@ -43,11 +43,11 @@ class JobApiControllerTest {
         XxlJobLog log = new XxlJobLog();
         log.setTriggerTime(new Date());
         logDao.save(log);
-        List<HandleCallbackParam> params = List.of(new HandleCallbackParam(log.getId(), 0, 500, "h2 failed"));
+        List<HandleCallbackParam> params = List.of(new HandleCallbackParam(log.getId(), 0, 500, "test failed"));
         assertEquals(200, rest.postForObject("/api/callback", params, Map.class).get("code"));
         XxlJobLog handled = logDao.load(log.getId());
         assertEquals(500, handled.getHandleCode());
-        assertEquals("h2 failed", handled.getHandleMsg());
+        assertEquals("test failed", handled.getHandleMsg());
         assertNotNull(handled.getHandleTime());
 
         params = List.of(new HandleCallbackParam(-1, 0, 200, null));
@@ -57,8 +57,8 @@ class JobApiControllerTest {
     @Test
     void registry() {
         XxlJobGroup group = new XxlJobGroup();
-        group.setAppname("h2-auto-" + System.nanoTime());
-        group.setTitle("h2");
+        group.setAppname("test-auto-" + System.nanoTime());
+        group.setTitle("test");
         groupDao.save(group);
         RegistryParam param = new RegistryParam("EXECUTOR", group.getAppname(), "http://127.0.0.1:3/");
         assertEquals(200, rest.postForObject("/api/registry", param, Map.class).get("code"));

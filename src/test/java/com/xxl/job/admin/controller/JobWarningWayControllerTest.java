@@ -25,7 +25,7 @@ class JobWarningWayControllerTest {
     TestRestTemplate rest;
     @Autowired
     JdbcTemplate jdbc;
-    final String author = "h3-" + System.nanoTime();
+    final String author = "test-" + System.nanoTime();
 
     Map<?, ?> post(String path, String json) {
         HttpHeaders headers = new HttpHeaders();
@@ -44,7 +44,7 @@ class JobWarningWayControllerTest {
                 jdbc.queryForMap("SELECT warn_order, dingtalk_access_token FROM xxl_job_warn WHERE id = ?", id));
         assertTrue(rest.getForObject("/jobwarningway", String.class).contains(author + "b"));
 
-        jdbc.update("INSERT INTO xxl_job_info (job_group, job_desc, glue_type, warn_id) VALUES (0, 'h3', 'BEAN', ?)", id);
+        jdbc.update("INSERT INTO xxl_job_info (job_group, job_desc, glue_type, warn_id) VALUES (0, 'test', 'BEAN', ?)", id);
         assertEquals("拒绝删除，该告警方式使用中", rest.getForObject("/jobwarningway/remove?id=" + id, Map.class).get("msg"));
         jdbc.update("DELETE FROM xxl_job_info WHERE warn_id = ?", id);
         assertEquals(200, rest.getForObject("/jobwarningway/remove?id=" + id, Map.class).get("code"));

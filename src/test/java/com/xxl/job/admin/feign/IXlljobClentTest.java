@@ -30,15 +30,15 @@ class IXlljobClentTest {
                 .properties("spring.config.name=blade-xxljob-standin").run("--server.port=0");
              ConfigurableApplicationContext caller = new SpringApplicationBuilder(Caller.class).web(WebApplicationType.NONE).properties(
                      "spring.cloud.discovery.client.simple.instances.blade-xxljob-admin[0].uri=http://127.0.0.1:"
-                             + standIn.getEnvironment().getProperty("local.server.port"), "spring.config.name=h4-caller").run()) {
+                             + standIn.getEnvironment().getProperty("local.server.port"), "spring.config.name=caller").run()) {
             IXlljobClent client = caller.getBean(IXlljobClent.class);
             XxlJobInfo job = new XxlJobInfo();
-            job.setJobDesc("h4 blade");
+            job.setJobDesc("test blade");
             String code = client.add(job).getData();
             job.setId(Integer.parseInt(code));
-            job.setJobDesc("h4 blade 2");
+            job.setJobDesc("test blade 2");
             client.update(job);
-            assertEquals("h4 blade 2", client.get(code).getData().getJobDesc());
+            assertEquals("test blade 2", client.get(code).getData().getJobDesc());
             client.start(code);
             assertEquals(1, client.get(code).getData().getTriggerStatus());
             client.stop(code);

@@ -80,12 +80,12 @@ class TaskUtilsTest {
 
     @Test
     void stopsEachRegisteredThreadOnce() {
-        ThreadIdUtils.setThreadId("h1-" + a);
-        assertFalse(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"h1-" + b + "\"}"));
-        assertTrue(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"h1-" + a + "\"}"));
-        assertFalse(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"h1-" + a + "\"}"));
-        ThreadIdUtils.setThreadId("h1-" + b);
-        assertFalse(ThreadIdUtils.isStopJob("[\"h1-" + b + "\"]"));
+        ThreadIdUtils.setThreadId("test-" + a);
+        assertFalse(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"test-" + b + "\"}"));
+        assertTrue(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"test-" + a + "\"}"));
+        assertFalse(ThreadIdUtils.isStopJob("{\"jobThreadId\":\"test-" + a + "\"}"));
+        ThreadIdUtils.setThreadId("test-" + b);
+        assertFalse(ThreadIdUtils.isStopJob("[\"test-" + b + "\"]"));
         assertFalse(ThreadIdUtils.isStopJob("{bad"));
     }
 }

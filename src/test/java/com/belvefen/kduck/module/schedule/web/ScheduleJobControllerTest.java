@@ -33,13 +33,13 @@ class ScheduleJobControllerTest {
     String appname;
     @Value("${base.xxl-job.executor.port}")
     int executorPort;
-    final String code = "h3-" + System.nanoTime();
+    final String code = "test-" + System.nanoTime();
 
     /** The executor group the tasks go to. */
     @BeforeEach
     void group() {
         if (jdbc.queryForObject("SELECT COUNT(1) FROM xxl_job_group WHERE app_name = ?", Integer.class, appname) == 0) {
-            jdbc.update("INSERT INTO xxl_job_group (app_name, title, address_type, address_list) VALUES (?, 'h3', 1, ?)",
+            jdbc.update("INSERT INTO xxl_job_group (app_name, title, address_type, address_list) VALUES (?, 'test', 1, ?)",
                     appname, "http://127.0.0.1:" + executorPort + "/");
         }
     }

@@ -46,8 +46,8 @@ class JobInfoApiTest {
 
     Map<String, Object> group(int addressType, String addressList) {
         Map<String, Object> g = new HashMap<>();
-        g.put("appname", "h2-" + System.nanoTime());
-        g.put("title", "h2");
+        g.put("appname", "test-" + System.nanoTime());
+        g.put("title", "test");
         g.put("addressType", addressType);
         g.put("addressList", addressList);
         return g;
@@ -58,7 +58,7 @@ class JobInfoApiTest {
     }
 
     int addJob(int groupId, String cron) {
-        Map<String, Object> job = Map.of("jobGroup", groupId, "jobDesc", "h2 job", "scheduleConf", cron, "executorHandler", "localTmpHandler");
+        Map<String, Object> job = Map.of("jobGroup", groupId, "jobDesc", "test job", "scheduleConf", cron, "executorHandler", "localTmpHandler");
         return (Integer) ((Map<?, ?>) post("add", job).get("data")).get("id");
     }
 
@@ -72,13 +72,13 @@ class JobInfoApiTest {
         Map<String, Object> g = group(1, "http://127.0.0.1:1/");
         Map<?, ?> added = (Map<?, ?>) post("addGroup", g).get("data");
         g.put("id", added.get("id"));
-        g.put("title", "h2 new");
+        g.put("title", "test new");
         assertEquals("更新执行器成功！", post("updateGroup", g).get("data"));
-        assertTrue(get("queryGroupList").get("data").toString().contains("title=h2 new"));
+        assertTrue(get("queryGroupList").get("data").toString().contains("title=test new"));
 
         g.put("appname", "abc");
         assertEquals("AppName长度限制为4~64", post("addGroup", g).get("msg"));
-        g.put("appname", "h2-untitled");
+        g.put("appname", "test-untitled");
         g.remove("title");
         assertEquals("请输入名称", post("addGroup", g).get("msg"));
         assertEquals("手动录入注册方式，机器地址不可为空", post("addGroup", group(1, " ")).get("msg"));
@@ -92,15 +92,15 @@ class JobInfoApiTest {
     @Test
     void jobs() {
         int groupId = addGroup(1, "http://127.0.0.1:1/");
-        Map<String, Object> job = new HashMap<>(Map.of("jobGroup", groupId, "jobDesc", "h2 job", "scheduleConf", "0 0 1 * * ?"));
+        Map<String, Object> job = new HashMap<>(Map.of("jobGroup", groupId, "jobDesc", "test job", "scheduleConf", "0 0 1 * * ?"));
         Map<?, ?> added = (Map<?, ?>) post("add", job).get("data");
-        assertEquals("h2 job", added.get("jobDesc"));
+        assertEquals("test job", added.get("jobDesc"));
         assertEquals("BEAN", added.get("glueType"));
 
         job.put("id", added.get("id"));
-        job.put("jobDesc", "h2 job 2");
+        job.put("jobDesc", "test job 2");
         assertEquals(0, post("update", job).get("code"));
-        assertEquals("h2 job 2", ((Map<?, ?>) get("queryOne?id=" + added.get("id")).get("data")).get("jobDesc"));
+        assertEquals("test job 2", ((Map<?, ?>) get("queryOne?id=" + added.get("id")).get("data")).get("jobDesc"));
         job.put("scheduleConf", "0 0 25 * * ?");
         assertEquals("Cron格式非法", post("add", job).get("msg"));
         assertEquals("Cron格式非法", post("update", job).get("msg"));
