@@ -104,7 +104,7 @@ public abstract class IJobHandlerBase extends IJobHandler {
         XxlJobHelper.log(responseMsg);
         // Only code 200 counts as success; any other code fails the run with the message from
         // resp.
-        if (resp.getCode() == 200) {
+        if (resp.getCode() == ReturnT.SUCCESS_CODE) {
             XxlJobHelper.handleSuccess();
         } else {
             XxlJobHelper.handleFail(resp.getMsg());

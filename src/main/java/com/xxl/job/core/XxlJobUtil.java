@@ -20,17 +20,16 @@ public class XxlJobUtil {
         } else {
             parameters = jobContext.getJobParameters();
         }
-        XxlJobContext context = new XxlJobContext(jobContext.getJobId(),
+        return new XxlJobContext(jobContext.getJobId(),
                 parameters,
                 null,
                 shardingId,
                 jobContext.getShardingNum());
-        return context;
     }
 
     public static ProcessResult covert2ProcessResult(ReturnT<?> result){
         // Only code 200 counts as success; the message is passed through either way.
-        if(result.getCode() == 200){
+        if(result.getCode() == ReturnT.SUCCESS_CODE){
             return new ProcessResult(true, result.getMsg());
         }
         return new ProcessResult(false, result.getMsg());

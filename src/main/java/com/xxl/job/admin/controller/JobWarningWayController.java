@@ -47,17 +47,17 @@ public class JobWarningWayController {
 
     @RequestMapping("/save")
     @ResponseBody
-    public ReturnT<String> save(@RequestBody XxlJobWarn XxlJobWarn){
+    public ReturnT<String> save(@RequestBody XxlJobWarn xxlJobWarn){
 
         // valid
-        ReturnT<String> w = verification(XxlJobWarn);
-        if(null != w){
-            return w;
+        ReturnT<String> invalid = verification(xxlJobWarn);
+        if(null != invalid){
+            return invalid;
         }
 
         int ret = 0;
         try {
-            ret = xxlJobWarnDao.save(XxlJobWarn);
+            ret = xxlJobWarnDao.save(xxlJobWarn);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return new ReturnT<String>(ReturnT.FAIL_CODE, e.getMessage());
@@ -67,16 +67,16 @@ public class JobWarningWayController {
 
     @RequestMapping("/update")
     @ResponseBody
-    public ReturnT<String> update(@RequestBody XxlJobWarn XxlJobWarn){
+    public ReturnT<String> update(@RequestBody XxlJobWarn xxlJobWarn){
         // valid
-        ReturnT<String> w = verification(XxlJobWarn);
-        if(null != w){
-            return w;
+        ReturnT<String> invalid = verification(xxlJobWarn);
+        if(null != invalid){
+            return invalid;
         }
 
         int ret = 0;
         try {
-            ret = xxlJobWarnDao.update(XxlJobWarn);
+            ret = xxlJobWarnDao.update(xxlJobWarn);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return new ReturnT<String>(ReturnT.FAIL_CODE, e.getMessage());
@@ -90,21 +90,21 @@ public class JobWarningWayController {
     /**
      * Returns null when valid, otherwise the first failing rule's message.
      */
-    private ReturnT<String> verification(XxlJobWarn XxlJobWarn) {
-        if (XxlJobWarn.getAuthor() == null || XxlJobWarn.getAuthor().trim().length() == 0) {
+    private ReturnT<String> verification(XxlJobWarn xxlJobWarn) {
+        if (xxlJobWarn.getAuthor() == null || xxlJobWarn.getAuthor().trim().length() == 0) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, (I18nUtil.getString("system_please_input") + "author"));
         }
         // Blank authors were already rejected, so only the upper bound of 64 can fail here. It
         // counts the untrimmed length, including spaces.
-        if (XxlJobWarn.getAuthor().length() < 1 || XxlJobWarn.getAuthor().length() > 64) {
+        if (xxlJobWarn.getAuthor().length() < 1 || xxlJobWarn.getAuthor().length() > 64) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, I18nUtil.getString("jobwarningway_field_author_length"));
         }
         // An order whose byte value is 0 counts as not entered, the same as a missing order.
-        if (XxlJobWarn.getOrder() == null || XxlJobWarn.getOrder().byteValue() == 0) {
+        if (xxlJobWarn.getOrder() == null || xxlJobWarn.getOrder().byteValue() == 0) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, (I18nUtil.getString("system_please_input") + I18nUtil.getString("jobwarningway_field_title")));
         }
         // A null or empty mail address and access token leave no channel.
-        if (!StringUtils.hasLength(XxlJobWarn.getMail().getAddr()) && !StringUtils.hasLength(XxlJobWarn.getDingTalk().getAccessToken())) {
+        if (!StringUtils.hasLength(xxlJobWarn.getMail().getAddr()) && !StringUtils.hasLength(xxlJobWarn.getDingTalk().getAccessToken())) {
             return new ReturnT<String>(ReturnT.FAIL_CODE, I18nUtil.getString("jobwarningway_field_email_dingding"));
         }
         return null;
@@ -119,7 +119,7 @@ public class JobWarningWayController {
      */
     private List<String> findRegistryByAppName(String appNameParam){
         HashMap<String, List<String>> appAddressMap = new HashMap<String, List<String>>();
-        List<XxlJobRegistry> list = XxlJobAdminConfig.getAdminConfig().getXxlJobRegistryDao().findAll(90);
+        List<XxlJobRegistry> list = XxlJobAdminConfig.getAdminConfig().getXxlJobRegistryDao().findAll(RegistryConfig.DEAD_TIMEOUT);
         if (list != null) {
             for (XxlJobRegistry item: list) {
                 if (RegistryConfig.RegistType.EXECUTOR.name().equals(item.getRegistryGroup())) {
@@ -138,8 +138,7 @@ public class JobWarningWayController {
             }
         }
         // Null when no executor entry matched this app name.
-        List<String> registryList = appAddressMap.get(appNameParam);
-        return registryList;
+        return appAddressMap.get(appNameParam);
     }
 
     @RequestMapping("/remove")

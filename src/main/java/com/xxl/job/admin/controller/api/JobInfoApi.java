@@ -51,7 +51,7 @@ public class JobInfoApi {
     @ResponseBody
     public CommonResponse<XxlJobInfo> add(@RequestBody XxlJobInfo jobInfo) {
         ReturnT<String> addResponse = xxlJobService.add(jobInfo);
-        if (addResponse.getCode() == 200) {
+        if (addResponse.getCode() == ReturnT.SUCCESS_CODE) {
             XxlJobInfo info = xxlJobInfoDao.loadById(Integer.parseInt(addResponse.getContent()));
             return CommonResponse.success(info);
         }
@@ -61,11 +61,11 @@ public class JobInfoApi {
     @PostMapping("/update")
     @ResponseBody
     public CommonResponse<String> update(@RequestBody XxlJobInfo jobInfo) {
-        ReturnT<String> addResponse = xxlJobService.update(jobInfo);
-        if (addResponse.getCode() == 200) {
-            return CommonResponse.success(addResponse.getMsg());
+        ReturnT<String> updateResponse = xxlJobService.update(jobInfo);
+        if (updateResponse.getCode() == ReturnT.SUCCESS_CODE) {
+            return CommonResponse.success(updateResponse.getMsg());
         }
-        return CommonResponse.error(addResponse.getMsg());
+        return CommonResponse.error(updateResponse.getMsg());
     }
 
     @GetMapping("/triggerJob")
@@ -92,7 +92,7 @@ public class JobInfoApi {
     @ResponseBody
     public CommonResponse<String> remove(@RequestParam Integer id) {
         ReturnT<String> removeResponse = xxlJobService.remove(id);
-        if (removeResponse.getCode() == 200) {
+        if (removeResponse.getCode() == ReturnT.SUCCESS_CODE) {
             return CommonResponse.success(removeResponse.getMsg());
         }
         return CommonResponse.error(removeResponse.getMsg());
@@ -102,7 +102,7 @@ public class JobInfoApi {
     @ResponseBody
     public CommonResponse<String> stop(@RequestParam Integer id) {
         ReturnT<String> stopResponse = xxlJobService.stop(id);
-        if (stopResponse.getCode() == 200) {
+        if (stopResponse.getCode() == ReturnT.SUCCESS_CODE) {
             return CommonResponse.success(stopResponse.getMsg());
         }
         return CommonResponse.error(stopResponse.getMsg());
@@ -112,7 +112,7 @@ public class JobInfoApi {
     @ResponseBody
     public CommonResponse<String> start(@RequestParam Integer id) {
         ReturnT<String> startResponse = xxlJobService.start(id);
-        if (startResponse.getCode() == 200) {
+        if (startResponse.getCode() == ReturnT.SUCCESS_CODE) {
             return CommonResponse.success(startResponse.getMsg());
         }
         return CommonResponse.error(startResponse.getMsg());
