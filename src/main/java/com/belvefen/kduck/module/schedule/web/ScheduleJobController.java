@@ -82,8 +82,7 @@ public class ScheduleJobController{
 			GetRunStatisticsRespones jsonValue =scheduleJobControllerProxy.getRunStatistics( startDate,endDate );
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	/** 
@@ -110,8 +109,7 @@ public class ScheduleJobController{
 			// before the proxy call would lose that.
 			return new JsonPageObject(page,jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -132,8 +130,7 @@ public class ScheduleJobController{
 			// endpoint.
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -152,8 +149,7 @@ public class ScheduleJobController{
 				scheduleJobControllerProxy.deleteTaskManage( jobId );
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -173,8 +169,7 @@ public class ScheduleJobController{
 			// still falls to the catch below.
 			return new JsonObject( scheduleJobControllerProxy.updateTaskStatus(updateTaskStatusModel) );
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -193,8 +188,7 @@ public class ScheduleJobController{
 				scheduleJobControllerProxy.executeTask( jobId );
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -225,8 +219,7 @@ public class ScheduleJobController{
 			// becomes the response data unchanged.
 			return new JsonObject( scheduleJobControllerProxy.addTask(addTaskModel) );
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -253,8 +246,7 @@ public class ScheduleJobController{
 			// the page state it reports comes after the query.
 			return new JsonPageObject(page,jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -275,8 +267,7 @@ public class ScheduleJobController{
 				scheduleJobControllerProxy.scheduleExecute( logId );
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -295,8 +286,7 @@ public class ScheduleJobController{
 			// Like addTask, the proxy result is wrapped directly as the response data.
 			return new JsonObject( scheduleJobControllerProxy.scheduleArchive(scheduleArchiveModel) );
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -315,8 +305,7 @@ public class ScheduleJobController{
 				scheduleJobControllerProxy.getScheduleDetail( jobId );
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -337,8 +326,7 @@ public class ScheduleJobController{
 			// endpoint takes no Page.
 			return new JsonObject(jsonValue);
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	
@@ -369,8 +357,7 @@ public class ScheduleJobController{
 			// Like addTask, the proxy result is wrapped directly as the response data.
 			return new JsonObject( scheduleJobControllerProxy.updateTask(updateTaskModel) );
 		}catch (JsonException e) {
-			JsonObject jsonObject = new JsonObject(e.getData(),e.getCode(),e.getMessage());
-			return jsonObject;
+			return new JsonObject(e.getData(),e.getCode(),e.getMessage());
 		}
 	}	
 	

@@ -192,13 +192,13 @@ public class ScheduleJobControllerProxyImpl implements ScheduleJobControllerProx
                 // An invalid cron string throws ParseException here, which is rethrown below as
                 // JsonException.
                 CronExpression cronExpression = new CronExpression(jobInfo.getJobCron());
-                Date lastTime = new Date();
+                Date nextTime = new Date();
                 for (int i = 0; i < 10; i++) {
-                    lastTime = cronExpression.getNextValidTimeAfter(lastTime);
-                    if (lastTime == null) {
+                    nextTime = cronExpression.getNextValidTimeAfter(nextTime);
+                    if (nextTime == null) {
                         break;
                     }
-                    result.add(DateUtil.formatDateTime(lastTime));
+                    result.add(DateUtil.formatDateTime(nextTime));
                 }
             }
 
