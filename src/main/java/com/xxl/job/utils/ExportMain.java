@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -77,16 +76,16 @@ public class ExportMain {
             // xxl-job.app-name wins over xxl-job.filter.app-name. When both are empty, every group
             // is exported.
             String appName = properties.getProperty("xxl-job.app-name");
-            if (!org.springframework.util.StringUtils.hasLength(appName)) {
+            if (!StringUtils.hasLength(appName)) {
                 appName = properties.getProperty("xxl-job.filter.app-name");
             }
             String exportMode = properties.getProperty("export.mode");
 
             List<String> appNameList = null;
-            if (org.springframework.util.StringUtils.hasLength(appName)) {
+            if (StringUtils.hasLength(appName)) {
                 // The names are split on commas without trimming, so "a, b" yields " b", which
                 // matches no app name.
-                appNameList = Arrays.asList(org.springframework.util.StringUtils.delimitedListToStringArray(appName, ","));
+                appNameList = Arrays.asList(StringUtils.delimitedListToStringArray(appName, ","));
             }
 
             // 过滤job配置
@@ -141,7 +140,7 @@ public class ExportMain {
 
                     if (!CollectionUtils.isEmpty(jobInfoList)) {
                         ExportJobInfo exportJobInfo = convert(jobGroup.getAppname(), jobInfoList, properties);
-                        byte[] content = JSON.toJSONString(new JsonResourceWrapper(exportJobInfo.kind(), exportJobInfo), SerializerFeature.PrettyFormat).getBytes(Charset.forName("UTF-8"));
+                        byte[] content = JSON.toJSONString(new JsonResourceWrapper(exportJobInfo.kind(), exportJobInfo), SerializerFeature.PrettyFormat).getBytes(StandardCharsets.UTF_8);
                         // The millisecond timestamp keeps reruns from overwriting earlier exports
                         // of the same app.
                         try (FileOutputStream outputStream = new FileOutputStream(new File("xxljob_" + jobGroup.getAppname() + "_" + System.currentTimeMillis() + ".json"))) {
@@ -228,14 +227,14 @@ public class ExportMain {
                     CronExpression cronExpression = new CronExpression(timeExpression);
 
                     Date now = new Date();
-                    Date nextData = cronExpression.getTimeAfter(now);
-                    Date next2Data = nextData != null ? cronExpression.getTimeAfter(nextData) : null;
+                    Date nextDate = cronExpression.getTimeAfter(now);
+                    Date next2Date = nextDate != null ? cronExpression.getTimeAfter(nextDate) : null;
 
                     /**
                      * 根据相邻两次触发的时间间隔判断，间隔小于 1分钟的任务转化成 second-delay 模式
                      */
-                    if (nextData != null && next2Data != null) {
-                        int interval = (int) ((next2Data.getTime() - nextData.getTime()) / 1000);
+                    if (nextDate != null && next2Date != null) {
+                        int interval = (int) ((next2Date.getTime() - nextDate.getTime()) / 1000);
 
                         if (interval < 60) {
                             timeConfig.setTimeType(TimeType.SECOND_DELAY.getValue());
@@ -327,8 +326,6 @@ public class ExportMain {
             xmlMapperBuilder.parse();
         }
 
-        SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(configuration);
-
-        return sqlSessionFactory;
+        return new SqlSessionFactoryBuilder().build(configuration);
     }
 }

@@ -13,7 +13,7 @@ public class TestMain {
 
     public static void main(String[] args) throws ParseException {
 
-        String[] arr = {"0 0 * * * ?",
+        String[] cronExpressions = {"0 0 * * * ?",
                 "0 0 0 * * ?",
                 "0 0 8/3 * * ?",
                 "0 0 12 * * ?",
@@ -51,17 +51,17 @@ public class TestMain {
                 "* * * * * ? 2016-2017",
                 "0 0 8/3 * * ?",
                 "0 */20 * * * ?"};
-        for (String cron : arr) {
+        for (String cron : cronExpressions) {
             // An expression that fails to parse throws ParseException and stops the loop before
             // the remaining entries are checked.
             CronExpression cronExpression = new CronExpression(cron);
 
             Date now = new Date();
-            Date nextData = cronExpression.getTimeAfter(now);
+            Date nextDate = cronExpression.getTimeAfter(now);
 
             // ExportMain handles a null next fire time by keeping the job as cron, so these
             // printed expressions are exported unchanged.
-            if (nextData == null) {
+            if (nextDate == null) {
                 System.out.println(cron);
             }
 

@@ -10,7 +10,7 @@ public interface BaseJob<T> {
     /**
      * 实现具体的执行逻辑
      */
-    public ReturnT<T> handler(String s);
+    public ReturnT<T> handler(String jobParam);
     /**
      * job job 执行前的预行动资源初始化
      */

@@ -20,7 +20,7 @@ public class LocalBeanJob implements BaseJob<String> {
 
     @Override
     @XxlJob("localBeanHandler")
-    public ReturnT<String> handler(String s) {
+    public ReturnT<String> handler(String jobParam) {
         XxlJobLogger.log("XXL-JOB, this is a LocalBean");
         try{
             // Five beats two seconds apart, so one run blocks its thread for about ten seconds.

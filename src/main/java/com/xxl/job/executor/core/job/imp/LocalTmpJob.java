@@ -21,7 +21,7 @@ public class LocalTmpJob implements BaseJob<String> {
      */
     @Override
     @XxlJob("localTmpHandler")
-    public ReturnT<String> handler(String s) {
+    public ReturnT<String> handler(String jobParam) {
         System.out.println("这是一个测试job");
         return ReturnT.SUCCESS;
     }
